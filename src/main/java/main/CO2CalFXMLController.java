@@ -1,0 +1,203 @@
+package main;
+
+import ValdaTia.CommFormat;
+
+import Data.SystemData;
+
+import Utility.EventBus.EventBusHandler;
+import Utility.EventBus.EventBusListener;
+import Utility.SongUtil;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.TextField;
+import javafx.scene.image.Image;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
+
+import org.apache.commons.lang3.math.NumberUtils;
+
+/**
+ * Modal CO2 calibration dialog. It polls sysData.sensor once a second, sends read (38) and write
+ * (39) requests, and stops polling and leaves the event bus on either close path.
+ */
+public class CO2CalFXMLController implements Initializable,EventBusListener {
+    SystemData sysData = SystemData.getInstance();
+
+    private Stage myStage;
+    private Scene myScene;
+    private boolean threadStatus = true; 
+    private boolean eventBusSts = false;
+    CO2CalFXMLController me;
+    
+    @FXML
+    private TextField beforeCO2Text;
+
+    @FXML
+    private TextField afterCO2Text;
+
+    @FXML
+    private TextField CO2calBText;
+
+    @FXML
+    private TextField CO2calAText;
+	
+	public CO2CalFXMLController(Stage parent) {
+    	try {
+		    FXMLLoader loader = new FXMLLoader(getClass().getResource("CO2CalFXML.fxml"));
+		    // Returns this instance so the @FXML fields are injected here. Other types are built
+		    // through a no-arg constructor, and checked exceptions are wrapped because the
+		    // callback cannot throw them.
+		    loader.setControllerFactory((Class<?> type) -> {
+		        if(type == CO2CalFXMLController.class) {
+		            return this;
+		        } else {
+		            try {
+		                return type.newInstance();
+		            } catch (RuntimeException e) {
+		                throw e;
+		            } catch (Exception e) {
+		                throw new RuntimeException(e);
+		            }
+		        }
+		    });
+
+		    // load() calls initialize(), so the polling thread starts before the stage exists. On
+		    // IOException myStage stays null and show() cannot be used.
+		    Parent root = (Parent)loader.load();
+		    myScene =new Scene(root);
+
+		    myStage =new Stage();
+		    myStage.initOwner(parent);
+		    myStage.initModality(Modality.WINDOW_MODAL);
+		    myStage.setScene(myScene); 
+		    myStage.setTitle("CO2 Sensor Calibration");  
+	        myStage.setResizable(false); 
+		    myStage.getIcons().add(new Image("/res32/adjust32_orange.png"));
+		    		    
+		    me = this;
+		    EventBusHandler.addListener(this);
+
+    	} catch (IOException ex) {
+    		System.out.println("CO2CalFXML Windows Load Error");
+    	}
+    }
+	
+	public void show() {		    
+	        // 윈도우 이벤트 처리 _ 기존 내용을 이벤트 헨들러로 오버라이드
+            myStage.setOnCloseRequest(new EventHandler<WindowEvent>(){
+            @Override
+            public void handle(WindowEvent we) {
+        		threadStatus = false; 
+			    System.out.println("user close");
+			    EventBusHandler.removeListener(me);
+             }
+            });
+            // Blocks the caller until the dialog closes.
+            myStage.showAndWait();	
+	}
+	
+    private void popupScreen() {
+    	InfoSFXMLController open = new InfoSFXMLController(sysData.primaryStage);
+    	open.show();
+    }  
+    
+    @FXML
+    void readBtnOnAction(ActionEvent event) {
+        if(sysData.comm.comPort) {   //control port is open   
+        	CommFormat txFormat = new CommFormat(); 
+    		txFormat.setAddr(1);
+    		txFormat.setFuncCode(38);  //read code 0x26
+    		txFormat.setLength(1);
+    		txFormat.setTxData("REQ,");		
+    		sysData.comm.setTxArray(txFormat);		
+	    	popupScreen();
+        } else {
+    		System.out.println("Comport Open Error");
+    		SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        }
+    }
+
+ 
+    @FXML
+    void writeBtnOnAction(ActionEvent event) {
+    	String calA = CO2calAText.getText();
+    	String calB = CO2calBText.getText();
+    	
+    	// Null or empty text fails isParsable, so nothing is sent.
+    	if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {	
+	    	CommFormat txFormat = new CommFormat(); 
+	    	txFormat.setAddr(1);
+	    	txFormat.setFuncCode(39);  //write code 0x27
+	    	// Length 2 matches the two fields A and B. The text is sent exactly as typed.
+	    	txFormat.setLength(2);
+		
+			txFormat.setTxData(calA + "," + calB + ","); 		
+			sysData.comm.setTxArray(txFormat);    		
+			sysData.sensor.co2CalFlag = true;  //calibration flag	
+			
+			System.out.println("CO2 CalData = " + calA + "," + calB);
+			
+			popupScreen();
+    	} else { 
+    		SongUtil.messageBox("Information", "Numeric invalid Alert", "Only numbers are allowed.");
+    	}
+    }
+    
+	public void initialize(URL url, ResourceBundle rb) {
+		new Thread(() -> {
+			while (threadStatus) {  //monitoring...
+				// Interrupts are ignored. The loop ends only through threadStatus, up to a second
+				// after close.
+				try {Thread.sleep(1000); } catch (InterruptedException ie) { }
+				
+				Platform.runLater(() -> {
+					// "%3.1f" gives one decimal, e.g. 412.37 -> "412.4". Coefficients use "%3.3f",
+					// e.g. 1 -> "1.000".
+					beforeCO2Text.setText(String.format("%3.1f", sysData.sensor.CO2Src));
+					if(sysData.sensor.co2ReadFlag) {   //개별 read 완료가 된경우 화면에 표시한다.
+						CO2calAText.setText(String.format("%3.3f", sysData.sensor.calCO2A));
+						CO2calBText.setText(String.format("%3.3f", sysData.sensor.calCO2B));
+						sysData.sensor.co2ReadFlag = false;
+					}
+					afterCO2Text.setText(String.format("%3.1f", sysData.sensor.CO2)); 
+				});
+			}
+		}).start();  //monitoring thread start	
+	}
+
+	/**
+	 * No events are handled; registration only pairs with removal on close.
+	 */
+	@Override
+	public void onEvent(String id, String event) {
+		
+	}
+    
+    @FXML
+    private void closeBtnOnAction(ActionEvent event) {
+		
+		threadStatus = false;  //monitoring thread stop
+		
+		System.out.println("user close");
+	    EventBusHandler.removeListener(me);
+	    
+	    Window window = myScene.getWindow();
+	    if (window instanceof Stage){
+       	 ((Stage)window).close();
+	   }
+    }
+	
+}
