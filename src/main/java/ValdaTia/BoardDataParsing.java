@@ -43,9 +43,9 @@ public class BoardDataParsing implements DataParsingEvent {
 	public void parsing(int addr, int command, int len, String data) {
 
 		String token = data;
-		// StringTokenizer drops empty fields, so "5,,7" yields two tokens, not three. An empty
-		// field shifts every later value one slot left and makes count smaller than len.
-		StringTokenizer st = new StringTokenizer(token, ",");
+		// A space before each comma keeps an empty field as a token of its own, so "5,,7," yields
+		// three tokens; every token is trimmed where it is read.
+		StringTokenizer st = new StringTokenizer(token.replace(",", " ,"), ",");
 		int count = st.countTokens();
 		// A mismatch is only logged and parsing goes on. With too few tokens, a later nextToken
 		// throws NoSuchElementException. Fields already written keep their new values, the rest

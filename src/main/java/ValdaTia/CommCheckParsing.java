@@ -20,8 +20,8 @@ public class CommCheckParsing implements DataParsingEvent {
 	@Override
 	public void parsing(int addr, int command, int len, String data) {
 		String token = data; // serial data
-		// StringTokenizer skips empty fields, so "1,,2" yields 2 tokens, not 3.
-		StringTokenizer st = new StringTokenizer(token, ",");
+		// An empty field counts as a token, as in BoardDataParsing: "1,,2," yields 3 tokens.
+		StringTokenizer st = new StringTokenizer(token.replace(",", " ,"), ",");
 
 		int count = st.countTokens();
 

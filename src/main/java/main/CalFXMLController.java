@@ -277,7 +277,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
                 open.btnDisable();
                 open.show();
                 
-                progress.setProgress(0.0);
+                progress.setProgress(pro = 0.0);
                 
                 // advance the progress bar by 10% every second
                 Thread t1 = new Thread(() -> {
@@ -325,8 +325,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
                 open.btnDisable();
                 open.show();
                 
-                // Only the bar is reset; pro keeps its earlier value.
-                progress.setProgress(0.0);
+                progress.setProgress(pro = 0.0);
                 
                 // advance the progress bar by 10% every second
                 Thread t1 = new Thread(() -> {

@@ -1,0 +1,5 @@
+package Utility.EventBus;
+
+public interface EventBusListener {
+	void onEvent(String id, String event);
+}
