@@ -47,11 +47,13 @@ public class BoardDataParsing implements DataParsingEvent {
 		// three tokens; every token is trimmed where it is read.
 		StringTokenizer st = new StringTokenizer(token.replace(",", " ,"), ",");
 		int count = st.countTokens();
-		// A mismatch is only logged and parsing goes on. With too few tokens, a later nextToken
-		// throws NoSuchElementException. Fields already written keep their new values, the rest
-		// stay unchanged, and the LED blink at the end never starts.
+		// A mismatch is logged. A frame with too few tokens is dropped whole, as its later fields
+		// would land in the wrong places; with more tokens parsing goes on.
 		if (count != len) {
 			System.out.println("BD1=>Serial Data Receive Error Occur...(데이터를 분석할수 없음) CNT=" + count + "LEN=" + len);
+			if (count < len) {
+				return;
+			}
 		}
 		SystemData sysData = SystemData.getInstance();
 		// The first token is always consumed as the packet number, numeric or not, so every branch
@@ -359,8 +361,7 @@ public class BoardDataParsing implements DataParsingEvent {
 						sysData.sensor.Motion = value;
 					}
 
-					// Set only after all 39 fields were read; a short frame throws before reaching
-					// this line.
+					// Set only after all 39 fields were read.
 					sysData.connect = true;
 					break;
 				// Only logs the board name; reaching this marks the board connected, just as a

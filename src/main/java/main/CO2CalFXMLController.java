@@ -38,7 +38,7 @@ public class CO2CalFXMLController implements Initializable,EventBusListener {
 
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true; 
+    private volatile boolean threadStatus = true; 
     private boolean eventBusSts = false;
     CO2CalFXMLController me;
     
@@ -137,7 +137,10 @@ public class CO2CalFXMLController implements Initializable,EventBusListener {
     	String calB = CO2calBText.getText();
     	
     	// Null or empty text fails isParsable, so nothing is sent.
-    	if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {	
+    	if(!sysData.comm.comPort) {
+    		System.out.println("Comport Open Error");
+    		SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+    	} else if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {	
 	    	CommFormat txFormat = new CommFormat(); 
 	    	txFormat.setAddr(1);
 	    	txFormat.setFuncCode(39);  //write code 0x27

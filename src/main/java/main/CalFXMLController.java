@@ -47,7 +47,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
      * Cleared when the window is closed, which ends both progress threads on their next loop
      * check.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     CalFXMLController me;
 
@@ -75,7 +75,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
      * Written only inside runLater on the FX thread. Ten steps of 0.1 sum to 0.9999999999999999 in
      * double, so the check at 258 or 303 passes only after an eleventh step.
      */
-    double pro = 0.0;
+    volatile double pro = 0.0;
     public CalFXMLController(Stage parent) {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("CalFXML.fxml"));

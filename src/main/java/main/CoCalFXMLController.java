@@ -42,7 +42,7 @@ public class CoCalFXMLController implements Initializable, EventBusListener {
      * Polled by the refresh thread. Both the close button and the window close request clear it,
      * which ends that thread.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     CoCalFXMLController me;
     
@@ -134,7 +134,10 @@ public class CoCalFXMLController implements Initializable, EventBusListener {
     
         // isParsable rejects null, empty text, hex and scientific notation. It accepts forms like
         // "-1.25", which are sent exactly as typed.
-        if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB) ){
+        if(!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB) ){
             CommFormat txFormat = new CommFormat();
             txFormat.setAddr(1);
             txFormat.setFuncCode(0x0E);

@@ -42,7 +42,7 @@ public class DustCalFXMLController implements EventBusListener , Initializable  
      * Both close paths clear this. The refresh thread only sees it at its next check, so it can
      * run one more cycle after the window closes.
      */
-    private boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
+    private volatile boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
     private boolean eventBusSts = false;
     
     /**
@@ -268,7 +268,10 @@ public class DustCalFXMLController implements EventBusListener , Initializable  
 
         // All 27 fields must pass NumberUtils.isParsable. An empty field fails the check, and a
         // single bad field blocks the whole write.
-        if(NumberUtils.isParsable(dust01A) && NumberUtils.isParsable(dust25A) && NumberUtils.isParsable(dust10A) &&
+        if(!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if(NumberUtils.isParsable(dust01A) && NumberUtils.isParsable(dust25A) && NumberUtils.isParsable(dust10A) &&
            NumberUtils.isParsable(dust01B) && NumberUtils.isParsable(dust25B) && NumberUtils.isParsable(dust10B) &&
            NumberUtils.isParsable(dust01A1) && NumberUtils.isParsable(dust01B1) && NumberUtils.isParsable(dust25A1) && NumberUtils.isParsable(dust25B1) && NumberUtils.isParsable(dust10A1) && NumberUtils.isParsable(dust10B1) &&
            NumberUtils.isParsable(dust01A2) && NumberUtils.isParsable(dust01B2) && NumberUtils.isParsable(dust25A2) && NumberUtils.isParsable(dust25B2) && NumberUtils.isParsable(dust10A2) && NumberUtils.isParsable(dust10B2) &&

@@ -39,7 +39,7 @@ public class H2SCalFXMLController implements Initializable, EventBusListener {
     private Stage myStage;
     private Scene myScene;        
     
-    private boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
+    private volatile boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
     private boolean eventBusSts = false;
     
     /**
@@ -146,7 +146,10 @@ public class H2SCalFXMLController implements Initializable, EventBusListener {
         String calB = H2ScalBText.getText();
 
         // Both fields must pass NumberUtils.isParsable; an empty field fails the check.
-        if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {           
+        if(!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {           
             CommFormat txFormat = new CommFormat();  
             txFormat.setAddr(1);
             txFormat.setFuncCode(0x38);     //Calibration Write

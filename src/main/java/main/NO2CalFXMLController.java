@@ -40,7 +40,7 @@ public class NO2CalFXMLController implements Initializable, EventBusListener {
     private Stage myStage;              // 본인의 화면
     private Scene myScene;              // 본인의 장면
     
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     
     NO2CalFXMLController me;
@@ -152,9 +152,12 @@ public class NO2CalFXMLController implements Initializable, EventBusListener {
         
         // calA, calB 문자열이 숫자인지 체크?
         
-        if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {
+        if(!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if(NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {
             
-            // Both fields must parse as numbers; the port flag is not checked before queueing.
+            // Both fields must parse as numbers.
             CommFormat txFormat = new CommFormat();
             txFormat.setAddr(1);
             txFormat.setFuncCode(10);

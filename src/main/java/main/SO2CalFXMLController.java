@@ -40,7 +40,7 @@ public class SO2CalFXMLController implements Initializable, EventBusListener {
 
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     SO2CalFXMLController me;
 
@@ -144,7 +144,10 @@ public class SO2CalFXMLController implements Initializable, EventBusListener {
         String calA = SO2calAText.getText();
         String calB = SO2calBText.getText();
         // Both fields must parse as numbers, and empty text fails.
-        if (NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {
+        if (!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if (NumberUtils.isParsable(calA) && NumberUtils.isParsable(calB)) {
 
             CommFormat txFormat = new CommFormat();
             txFormat.setAddr(1);

@@ -38,7 +38,7 @@ public class SerialNoFXMLController implements Initializable, EventBusListener {
 
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     SerialNoFXMLController me;
 
@@ -131,7 +131,10 @@ public class SerialNoFXMLController implements Initializable, EventBusListener {
     void writeBtnOnAction(ActionEvent event) {
         String serial = SerialNoText.getText();
         //Check textfield is not empty
-        if (SerialNoText.getText().length() != 0) {
+        // The board splits fields at commas, so a comma would make a second field.
+        if (serial.contains(",")) {
+            SongUtil.messageBox("Information", "Comma invalid Alert", "Commas are not allowed.");
+        } else if (SerialNoText.getText().length() != 0) {
             if (sysData.comm.comPort == true) {
                 CommFormat txFormat = new CommFormat();
                 txFormat.setAddr(1);

@@ -43,7 +43,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
      * Keeps the polling loop in initialize running. Only the close-request handler in show() sets
      * it to false.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     /**
      * Lets the anonymous close handler in show() remove the same listener that the constructor
@@ -215,8 +215,11 @@ public class SetupFXMLController implements Initializable, EventBusListener {
     @FXML
     void loraWriteBtnOnAction(ActionEvent event) {
         // DevEUI is not part of the write payload; it is only filled by a read. App EUI, app key
-        // and interval must be non-empty, and no other check is made on their content.
-        if((appeuiText.getText().length() != 0) && (appkeyText.getText().length() != 0) && (loraTimeText.getText().length() != 0)) {
+        // and interval must be non-empty and hold no comma.
+        // The board splits fields at commas, so a comma inside one would shift the fields after it.
+        if((appeuiText.getText()+appkeyText.getText()+loraTimeText.getText()).contains(",")) {
+            SongUtil.messageBox("Information", "Comma invalid Alert", "Commas are not allowed.");
+        } else if((appeuiText.getText().length() != 0) && (appkeyText.getText().length() != 0) && (loraTimeText.getText().length() != 0)) {
            if(sysData.comm.comPort) {
                 CommFormat txFormat = new CommFormat();
                 txFormat.setAddr(0x01);
@@ -261,7 +264,10 @@ public class SetupFXMLController implements Initializable, EventBusListener {
     void wifiWriteBtnOnAction(ActionEvent event) {
         // The URL is not among the required fields but is still sent. An empty URL gives an empty
         // field, e.g. "net,pw,,30,7,", still five fields.
-        if((ssidText.getText().length() != 0) && (passwdText.getText().length() != 0) && (wifiTimeText.getText().length() != 0) && (wifiidText.getText().length() != 0)) {
+        // The board splits fields at commas, so a comma inside one would shift the fields after it.
+        if((ssidText.getText()+passwdText.getText()+urlText.getText()+wifiTimeText.getText()+wifiidText.getText()).contains(",")) {
+            SongUtil.messageBox("Information", "Comma invalid Alert", "Commas are not allowed.");
+        } else if((ssidText.getText().length() != 0) && (passwdText.getText().length() != 0) && (wifiTimeText.getText().length() != 0) && (wifiidText.getText().length() != 0)) {
             if(sysData.comm.comPort) {
                 CommFormat txFormat = new CommFormat();
                 txFormat.setAddr(0x01);
@@ -479,7 +485,10 @@ public class SetupFXMLController implements Initializable, EventBusListener {
     void logWriteBtnOnAction(ActionEvent event) {
         // Interval, file name and date must be non-empty; the memory checkbox may be in either
         // state.
-        if((memoryTimeText.getText().length() != 0) && (filenameText.getText().length() != 0) && (dateText.getText().length() != 0)) {
+        // The board splits fields at commas, so a comma inside one would shift the fields after it.
+        if((filenameText.getText()+dateText.getText()).contains(",")) {
+            SongUtil.messageBox("Information", "Comma invalid Alert", "Commas are not allowed.");
+        } else if((memoryTimeText.getText().length() != 0) && (filenameText.getText().length() != 0) && (dateText.getText().length() != 0)) {
             if(sysData.comm.comPort) {
                 if(memoryCheck.isSelected() == true) {
                     sysData.sensor.dataStartFlag = 1;

@@ -37,7 +37,7 @@ public class TempCalFXMLController implements EventBusListener , Initializable  
     SystemData sysData = SystemData.getInstance(); 
     private Stage myStage;
     private Scene myScene;   
-    private boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
+    private volatile boolean threadStatus = true;    //사용자가 창을 닫을때까지 thread 유지
     private boolean eventBusSts = false;
     TempCalFXMLController me ;
     
@@ -188,7 +188,10 @@ public class TempCalFXMLController implements EventBusListener , Initializable  
         String range4 = TempRange4.getText();
 
         // All 14 fields must pass NumberUtils.isParsable; a single bad field blocks the write.
-        if(NumberUtils.isParsable(tempA) && NumberUtils.isParsable(tempB) && NumberUtils.isParsable(humiA) && NumberUtils.isParsable(humiB) &&
+        if(!sysData.comm.comPort) {
+            System.out.println("Comport Open Error");
+            SongUtil.messageBox("Information", "Comport Open Alert", "Open the communication port and use it.");
+        } else if(NumberUtils.isParsable(tempA) && NumberUtils.isParsable(tempB) && NumberUtils.isParsable(humiA) && NumberUtils.isParsable(humiB) &&
            NumberUtils.isParsable(tempA1) && NumberUtils.isParsable(tempB1) && NumberUtils.isParsable(tempA2) && NumberUtils.isParsable(tempB2) &&
            NumberUtils.isParsable(tempA3) && NumberUtils.isParsable(tempB3) &&
            NumberUtils.isParsable(range1) && NumberUtils.isParsable(range2) && NumberUtils.isParsable(range3) && NumberUtils.isParsable(range4) ) {           

@@ -66,11 +66,16 @@ class SetupTest extends BoardTest {
     }
 
     @Test
-    void emptyRequiredFieldShowsAnAlertAndNowFillsTheLogDate() {
+    void emptyOrCommaFieldShowsAnAlertAndNowFillsTheLogDate() {
         Stage setup = open(mainStage, "setupBtn", "Setup");
         click(setup, "loraClrBtn");
         click(setup, "loraWriteBtn");
         assertEquals("Textfield is empty.", alert());
+        assertNothingSent();
+        // a comma in the SSID would make a sixth field
+        Map.of("ssidText", "my,net", "passwdText", "pw", "wifiTimeText", "30", "wifiidText", "7").forEach((id, value) -> set(setup, id, value));
+        click(setup, "wifiWriteBtn");
+        assertEquals("Comma invalid Alert", alert());
         assertNothingSent();
         click(setup, "logNowBtn");
         await("the date", () -> get(setup, "dateText").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
