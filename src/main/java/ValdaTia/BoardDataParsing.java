@@ -42,10 +42,9 @@ public class BoardDataParsing implements DataParsingEvent {
 	@Override
 	public void parsing(int addr, int command, int len, String data) {
 
-		String token = data;
 		// A space before each comma keeps an empty field as a token of its own, so "5,,7," yields
 		// three tokens; every token is trimmed where it is read.
-		StringTokenizer st = new StringTokenizer(token.replace(",", " ,"), ",");
+		StringTokenizer st = new StringTokenizer(data.replace(",", " ,"), ",");
 		int count = st.countTokens();
 		// A mismatch is logged. A frame with too few tokens is dropped whole, as its later fields
 		// would land in the wrong places; with more tokens parsing goes on.
@@ -133,232 +132,196 @@ public class BoardDataParsing implements DataParsingEvent {
 					String loraSts = st.nextToken().trim();
 					if (NumberUtils.isParsable(loraSts)) {
 
-						int value = Integer.parseInt(loraSts);
-						sysData.sensor.loraSts = value;
+						sysData.sensor.loraSts = Integer.parseInt(loraSts);
 					}
 					String Temp = st.nextToken().trim();
 					if (NumberUtils.isParsable(Temp)) {
 
-						double value = Double.parseDouble(Temp);
-						sysData.sensor.Temp = value;
+						sysData.sensor.Temp = Double.parseDouble(Temp);
 					}
 					String TempSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(TempSrc)) {
 
-						double value = Double.parseDouble(TempSrc);
-						sysData.sensor.TempSrc = value;
+						sysData.sensor.TempSrc = Double.parseDouble(TempSrc);
 					}
 
 					String Humi = st.nextToken().trim();
 					if (NumberUtils.isParsable(Humi)) {
 
-						double value = Double.parseDouble(Humi);
-						sysData.sensor.Humi = value;
+						sysData.sensor.Humi = Double.parseDouble(Humi);
 					}
 					String HumiSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(HumiSrc)) {
 
-						double value = Double.parseDouble(HumiSrc);
-						sysData.sensor.HumiSrc = value;
+						sysData.sensor.HumiSrc = Double.parseDouble(HumiSrc);
 					}
 					String CO2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(CO2)) {
 
-						double value = Double.parseDouble(CO2);
-						sysData.sensor.CO2 = value;
+						sysData.sensor.CO2 = Double.parseDouble(CO2);
 					}
 					String CO2Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(CO2Src)) {
 
-						double value = Double.parseDouble(CO2Src);
-						sysData.sensor.CO2Src = value;
+						sysData.sensor.CO2Src = Double.parseDouble(CO2Src);
 					}
 					String CO = st.nextToken().trim();
 					if (NumberUtils.isParsable(CO)) {
 
-						double value = Double.parseDouble(CO);
-						sysData.sensor.CO = value;
+						sysData.sensor.CO = Double.parseDouble(CO);
 					}
 					String COSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(COSrc)) {
 
-						double value = Double.parseDouble(COSrc);
-						sysData.sensor.COSrc = value;
+						sysData.sensor.COSrc = Double.parseDouble(COSrc);
 					}
 					String TVOC = st.nextToken().trim();
 					if (NumberUtils.isParsable(TVOC)) {
 
-						double value = Double.parseDouble(TVOC);
-						sysData.sensor.TVOC = value;
+						sysData.sensor.TVOC = Double.parseDouble(TVOC);
 					}
 					String TVOCSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(TVOCSrc)) {
 
-						double value = Double.parseDouble(TVOCSrc);
-						sysData.sensor.TVOCSrc = value;
+						sysData.sensor.TVOCSrc = Double.parseDouble(TVOCSrc);
 					}
 
 					String Dust10 = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust10)) {
 
-						double value = Double.parseDouble(Dust10);
-						sysData.sensor.Dust10 = value;
+						sysData.sensor.Dust10 = Double.parseDouble(Dust10);
 					}
 					String Dust10src = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust10src)) {
 
-						double value = Double.parseDouble(Dust10src);
-						sysData.sensor.Dust10Src = value;
+						sysData.sensor.Dust10Src = Double.parseDouble(Dust10src);
 					}
 
 					String Dust25 = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust25)) {
 
-						double value = Double.parseDouble(Dust25);
-						sysData.sensor.Dust25 = value;
+						sysData.sensor.Dust25 = Double.parseDouble(Dust25);
 					}
 					String Dust25src = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust25src)) {
 
-						double value = Double.parseDouble(Dust25src);
-						sysData.sensor.Dust25Src = value;
+						sysData.sensor.Dust25Src = Double.parseDouble(Dust25src);
 					}
 
 					String Dust01 = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust01)) {
 
-						double value = Double.parseDouble(Dust01);
-						sysData.sensor.Dust01 = value;
+						sysData.sensor.Dust01 = Double.parseDouble(Dust01);
 					}
 					String Dust01src = st.nextToken().trim();
 					if (NumberUtils.isParsable(Dust01src)) {
 
-						double value = Double.parseDouble(Dust01src);
-						sysData.sensor.Dust01Src = value;
+						sysData.sensor.Dust01Src = Double.parseDouble(Dust01src);
 					}
 
 					String HCHO = st.nextToken().trim();
 					if (NumberUtils.isParsable(HCHO)) {
 
-						double value = Double.parseDouble(HCHO);
-						sysData.sensor.HCHO = value;
+						sysData.sensor.HCHO = Double.parseDouble(HCHO);
 					}
 					String HCHOSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(HCHOSrc)) {
 
-						double value = Double.parseDouble(HCHOSrc);
-						sysData.sensor.HCHOSrc = value;
+						sysData.sensor.HCHOSrc = Double.parseDouble(HCHOSrc);
 					}
 
 					String O3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(O3)) {
 
-						double value = Double.parseDouble(O3);
-						sysData.sensor.O3 = value;
+						sysData.sensor.O3 = Double.parseDouble(O3);
 					}
 					String O3Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(O3Src)) {
 
-						double value = Double.parseDouble(O3Src);
-						sysData.sensor.O3Src = value;
+						sysData.sensor.O3Src = Double.parseDouble(O3Src);
 					}
 
 					String NO2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(NO2)) {
 
-						double value = Double.parseDouble(NO2);
-						sysData.sensor.NO2 = value;
+						sysData.sensor.NO2 = Double.parseDouble(NO2);
 					}
 					String NO2Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(NO2Src)) {
 
-						double value = Double.parseDouble(NO2Src);
-						sysData.sensor.NO2Src = value;
+						sysData.sensor.NO2Src = Double.parseDouble(NO2Src);
 					}
 
 					String NH3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(NH3)) {
 
-						double value = Double.parseDouble(NH3);
-						sysData.sensor.NH3 = value;
+						sysData.sensor.NH3 = Double.parseDouble(NH3);
 					}
 					String NH3Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(NH3Src)) {
 
-						double value = Double.parseDouble(NH3Src);
-						sysData.sensor.NH3Src = value;
+						sysData.sensor.NH3Src = Double.parseDouble(NH3Src);
 					}
 
 					String H2S = st.nextToken().trim();
 					if (NumberUtils.isParsable(H2S)) {
 
-						double value = Double.parseDouble(H2S);
-						sysData.sensor.H2S = value;
+						sysData.sensor.H2S = Double.parseDouble(H2S);
 					}
 					String H2SSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(H2SSrc)) {
 
-						double value = Double.parseDouble(H2SSrc);
-						sysData.sensor.H2SSrc = value;
+						sysData.sensor.H2SSrc = Double.parseDouble(H2SSrc);
 					}
 
 					String SO2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(SO2)) {
 
-						double value = Double.parseDouble(SO2);
-						sysData.sensor.SO2 = value;
+						sysData.sensor.SO2 = Double.parseDouble(SO2);
 					}
 					String SO2Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(SO2Src)) {
 
-						double value = Double.parseDouble(SO2Src);
-						sysData.sensor.SO2Src = value;
+						sysData.sensor.SO2Src = Double.parseDouble(SO2Src);
 					}
 
 					String CH4 = st.nextToken().trim();
 					if (NumberUtils.isParsable(CH4)) {
 
-						double value = Double.parseDouble(CH4);
-						sysData.sensor.CH4 = value;
+						sysData.sensor.CH4 = Double.parseDouble(CH4);
 					}
 					String CH4Src = st.nextToken().trim();
 					if (NumberUtils.isParsable(CH4Src)) {
 
-						double value = Double.parseDouble(CH4Src);
-						sysData.sensor.CH4Src = value;
+						sysData.sensor.CH4Src = Double.parseDouble(CH4Src);
 					}
 
 					String Light = st.nextToken().trim();
 					if (NumberUtils.isParsable(Light)) {
 
-						double value = Double.parseDouble(Light);
-						sysData.sensor.Light = value;
+						sysData.sensor.Light = Double.parseDouble(Light);
 					}
 					String LightSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(LightSrc)) {
 
-						double value = Double.parseDouble(LightSrc);
-						sysData.sensor.LightSrc = value;
+						sysData.sensor.LightSrc = Double.parseDouble(LightSrc);
 					}
 
 					String Noise = st.nextToken().trim();
 					if (NumberUtils.isParsable(Noise)) {
 
-						double value = Double.parseDouble(Noise);
-						sysData.sensor.Noise = value;
+						sysData.sensor.Noise = Double.parseDouble(Noise);
 					}
 					String NoiseSrc = st.nextToken().trim();
 					if (NumberUtils.isParsable(NoiseSrc)) {
 
-						double value = Double.parseDouble(NoiseSrc);
-						sysData.sensor.NoiseSrc = value;
+						sysData.sensor.NoiseSrc = Double.parseDouble(NoiseSrc);
 					}
 
 					String Motion = st.nextToken().trim();
 					if (NumberUtils.isParsable(Motion)) {
 
-						double value = Double.parseDouble(Motion);
-						sysData.sensor.Motion = value;
+						sysData.sensor.Motion = Double.parseDouble(Motion);
 					}
 
 					// Set only after all 39 fields were read.
@@ -379,14 +342,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String scalA = st.nextToken().trim();
 					if (NumberUtils.isParsable(scalA)) {
 
-						double value = Double.parseDouble(scalA);
-						sysData.sensor.calSoundA = value;
+						sysData.sensor.calSoundA = Double.parseDouble(scalA);
 					}
 					String scalB = st.nextToken().trim();
 					if (NumberUtils.isParsable(scalB)) {
 
-						double value = Double.parseDouble(scalB);
-						sysData.sensor.calSoundB = value;
+						sysData.sensor.calSoundB = Double.parseDouble(scalB);
 					}
 					System.out.println("Noise Caldata Receive OK");
 
@@ -409,14 +370,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String no2calA = st.nextToken().trim();
 					if (NumberUtils.isParsable(no2calA)) {
 
-						double value = Double.parseDouble(no2calA);
-						sysData.sensor.calNO2A = value;
+						sysData.sensor.calNO2A = Double.parseDouble(no2calA);
 					}
 					String no2calB = st.nextToken().trim();
 					if (NumberUtils.isParsable(no2calB)) {
 
-						double value = Double.parseDouble(no2calB);
-						sysData.sensor.calNO2B = value;
+						sysData.sensor.calNO2B = Double.parseDouble(no2calB);
 					}
 					System.out.println("NO2 Caldata Receive OK");
 
@@ -434,14 +393,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String cocalA = st.nextToken().trim();
 					if (NumberUtils.isParsable(cocalA)) {
 
-						double value = Double.parseDouble(cocalA);
-						sysData.sensor.calCOA = value;
+						sysData.sensor.calCOA = Double.parseDouble(cocalA);
 					}
 					String cocalB = st.nextToken().trim();
 					if (NumberUtils.isParsable(cocalB)) {
 
-						double value = Double.parseDouble(cocalB);
-						sysData.sensor.calCOB = value;
+						sysData.sensor.calCOB = Double.parseDouble(cocalB);
 					}
 					System.out.println("CO Caldata Receive OK");
 
@@ -457,14 +414,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String o3calA = st.nextToken().trim();
 					if (NumberUtils.isParsable(o3calA)) {
 
-						double value = Double.parseDouble(o3calA);
-						sysData.sensor.calO3A = value;
+						sysData.sensor.calO3A = Double.parseDouble(o3calA);
 					}
 					String o3calB = st.nextToken().trim();
 					if (NumberUtils.isParsable(o3calB)) {
 
-						double value = Double.parseDouble(o3calB);
-						sysData.sensor.calO3B = value;
+						sysData.sensor.calO3B = Double.parseDouble(o3calB);
 					}
 					System.out.println("O3 Caldata Receive OK");
 
@@ -481,14 +436,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String hchocalA = st.nextToken().trim();
 					if (NumberUtils.isParsable(hchocalA)) {
 
-						double value = Double.parseDouble(hchocalA);
-						sysData.sensor.calHCHOA = value;
+						sysData.sensor.calHCHOA = Double.parseDouble(hchocalA);
 					}
 					String hchocalB = st.nextToken().trim();
 					if (NumberUtils.isParsable(hchocalB)) {
 
-						double value = Double.parseDouble(hchocalB);
-						sysData.sensor.calHCHOB = value;
+						sysData.sensor.calHCHOB = Double.parseDouble(hchocalB);
 					}
 					System.out.println("HCHO Caldata Receive OK");
 
@@ -520,15 +473,13 @@ public class BoardDataParsing implements DataParsingEvent {
 					String loraInterval = st.nextToken().trim();
 					if (NumberUtils.isParsable(loraInterval)) {
 
-						int value = Integer.parseInt(loraInterval);
-						sysData.sensor.loraInterval = value;
+						sysData.sensor.loraInterval = Integer.parseInt(loraInterval);
 					}
 
 					String loraFreq = st.nextToken().trim();
 					if (NumberUtils.isParsable(loraFreq)) {
 
-						int value = Integer.parseInt(loraFreq);
-						sysData.sensor.loraFreq = value;
+						sysData.sensor.loraFreq = Integer.parseInt(loraFreq);
 					}
 					sysData.sensor.loraReadFlag = true;
 					EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
@@ -557,8 +508,7 @@ public class BoardDataParsing implements DataParsingEvent {
 					String wifiInterval = st.nextToken().trim();
 					if (NumberUtils.isParsable(wifiInterval)) {
 
-						int value = Integer.parseInt(wifiInterval);
-						sysData.sensor.wifiInterval = value;
+						sysData.sensor.wifiInterval = Integer.parseInt(wifiInterval);
 					}
 					String wifiid = st.nextToken().trim();
 					sysData.sensor.wifiID.setLength(0);
@@ -586,131 +536,111 @@ public class BoardDataParsing implements DataParsingEvent {
 					String temp = st.nextToken().trim();
 					if (NumberUtils.isParsable(temp)) {
 
-						int value = Integer.parseInt(temp);
-						sysData.sensor.tempCheck = value;
+						sysData.sensor.tempCheck = Integer.parseInt(temp);
 					}
 					String humiCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(humiCheck)) {
 
-						int value = Integer.parseInt(humiCheck);
-						sysData.sensor.humiCheck = value;
+						sysData.sensor.humiCheck = Integer.parseInt(humiCheck);
 					}
 
 					String tvocCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(tvocCheck)) {
 
-						int value = Integer.parseInt(tvocCheck);
-						sysData.sensor.tvocCheck = value;
+						sysData.sensor.tvocCheck = Integer.parseInt(tvocCheck);
 					}
 					String lightCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(lightCheck)) {
 
-						int value = Integer.parseInt(lightCheck);
-						sysData.sensor.lightCheck = value;
+						sysData.sensor.lightCheck = Integer.parseInt(lightCheck);
 					}
 
 					String coCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(coCheck)) {
 
-						int value = Integer.parseInt(coCheck);
-						sysData.sensor.coCheck = value;
+						sysData.sensor.coCheck = Integer.parseInt(coCheck);
 					}
 					String o3Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(o3Check)) {
 
-						int value = Integer.parseInt(o3Check);
-						sysData.sensor.o3Check = value;
+						sysData.sensor.o3Check = Integer.parseInt(o3Check);
 					}
 
 					String co2Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(co2Check)) {
 
-						int value = Integer.parseInt(co2Check);
-						sysData.sensor.co2Check = value;
+						sysData.sensor.co2Check = Integer.parseInt(co2Check);
 					}
 					String noiseCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(noiseCheck)) {
 
-						int value = Integer.parseInt(noiseCheck);
-						sysData.sensor.noiseCheck = value;
+						sysData.sensor.noiseCheck = Integer.parseInt(noiseCheck);
 					}
 
 					String dust25Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25Check)) {
 
-						int value = Integer.parseInt(dust25Check);
-						sysData.sensor.dust25Check = value;
+						sysData.sensor.dust25Check = Integer.parseInt(dust25Check);
 					}
 					String dust10Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10Check)) {
 
-						int value = Integer.parseInt(dust10Check);
-						sysData.sensor.dust10Check = value;
+						sysData.sensor.dust10Check = Integer.parseInt(dust10Check);
 					}
 
 					String no2Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(no2Check)) {
 
-						int value = Integer.parseInt(no2Check);
-						sysData.sensor.no2Check = value;
+						sysData.sensor.no2Check = Integer.parseInt(no2Check);
 					}
 					String motionCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(motionCheck)) {
 
-						int value = Integer.parseInt(motionCheck);
-						sysData.sensor.motionCheck = value;
+						sysData.sensor.motionCheck = Integer.parseInt(motionCheck);
 					}
 
 					String hchoCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(hchoCheck)) {
 
-						int value = Integer.parseInt(hchoCheck);
-						sysData.sensor.hchoCheck = value;
+						sysData.sensor.hchoCheck = Integer.parseInt(hchoCheck);
 					}
 					String wifiCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(wifiCheck)) {
 
-						int value = Integer.parseInt(wifiCheck);
-						sysData.sensor.wifiCheck = value;
+						sysData.sensor.wifiCheck = Integer.parseInt(wifiCheck);
 					}
 
 					String loraCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(loraCheck)) {
 
-						int value = Integer.parseInt(loraCheck);
-						sysData.sensor.loraCheck = value;
+						sysData.sensor.loraCheck = Integer.parseInt(loraCheck);
 					}
 					String nh3Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(nh3Check)) {
 
-						int value = Integer.parseInt(nh3Check);
-						sysData.sensor.nh3Check = value;
+						sysData.sensor.nh3Check = Integer.parseInt(nh3Check);
 					}
 
 					String dust01Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01Check)) {
 
-						int value = Integer.parseInt(dust01Check);
-						sysData.sensor.dust01Check = value;
+						sysData.sensor.dust01Check = Integer.parseInt(dust01Check);
 					}
 					String h2sCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(h2sCheck)) {
 
-						int value = Integer.parseInt(h2sCheck);
-						sysData.sensor.h2sCheck = value;
+						sysData.sensor.h2sCheck = Integer.parseInt(h2sCheck);
 					}
 
 					String so2Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(so2Check)) {
 
-						int value = Integer.parseInt(so2Check);
-						sysData.sensor.so2Check = value;
+						sysData.sensor.so2Check = Integer.parseInt(so2Check);
 					}
 					String ch4Check = st.nextToken().trim();
 					if (NumberUtils.isParsable(ch4Check)) {
 
-						int value = Integer.parseInt(ch4Check);
-						sysData.sensor.ch4Check = value;
+						sysData.sensor.ch4Check = Integer.parseInt(ch4Check);
 					}
 					sysData.sensor.sensorReadFlag = true;
 					EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
@@ -728,15 +658,13 @@ public class BoardDataParsing implements DataParsingEvent {
 					String dataStartFlag = st.nextToken().trim();
 					if (NumberUtils.isParsable(dataStartFlag)) {
 
-						int value = Integer.parseInt(dataStartFlag);
-						sysData.sensor.dataStartFlag = value;
+						sysData.sensor.dataStartFlag = Integer.parseInt(dataStartFlag);
 					}
 
 					String dataInterval = st.nextToken().trim();
 					if (NumberUtils.isParsable(dataInterval)) {
 
-						int value = Integer.parseInt(dataInterval);
-						sysData.sensor.dataInterval = value;
+						sysData.sensor.dataInterval = Integer.parseInt(dataInterval);
 					}
 					String dataLogName = st.nextToken().trim();
 					sysData.sensor.dataLogName.setLength(0);
@@ -767,96 +695,82 @@ public class BoardDataParsing implements DataParsingEvent {
 					String tempcala = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcala)) {
 
-						double value = Double.parseDouble(tempcala);
-						sysData.sensor.calTempA = value;
+						sysData.sensor.calTempA = Double.parseDouble(tempcala);
 					}
 
 					String tempcalb = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcalb)) {
 
-						double value = Double.parseDouble(tempcalb);
-						sysData.sensor.calTempB = value;
+						sysData.sensor.calTempB = Double.parseDouble(tempcalb);
 					}
 
 					String humicala = st.nextToken().trim();
 					if (NumberUtils.isParsable(humicala)) {
 
-						double value = Double.parseDouble(humicala);
-						sysData.sensor.calHumiA = value;
+						sysData.sensor.calHumiA = Double.parseDouble(humicala);
 					}
 
 					String humicalb = st.nextToken().trim();
 					if (NumberUtils.isParsable(humicalb)) {
 
-						double value = Double.parseDouble(humicalb);
-						sysData.sensor.calHumiB = value;
+						sysData.sensor.calHumiB = Double.parseDouble(humicalb);
 					}
 
 					String tempcala1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcala1)) {
 
-						double value = Double.parseDouble(tempcala1);
-						sysData.sensor.calTempA1 = value;
+						sysData.sensor.calTempA1 = Double.parseDouble(tempcala1);
 					}
 
 					String tempcalb1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcalb1)) {
 
-						double value = Double.parseDouble(tempcalb1);
-						sysData.sensor.calTempB1 = value;
+						sysData.sensor.calTempB1 = Double.parseDouble(tempcalb1);
 					}
 
 					String tempcala2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcala2)) {
 
-						double value = Double.parseDouble(tempcala2);
-						sysData.sensor.calTempA2 = value;
+						sysData.sensor.calTempA2 = Double.parseDouble(tempcala2);
 					}
 
 					String tempcalb2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcalb2)) {
 
-						double value = Double.parseDouble(tempcalb2);
-						sysData.sensor.calTempB2 = value;
+						sysData.sensor.calTempB2 = Double.parseDouble(tempcalb2);
 					}
 
 					String tempcala3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcala3)) {
 
-						double value = Double.parseDouble(tempcala3);
-						sysData.sensor.calTempA3 = value;
+						sysData.sensor.calTempA3 = Double.parseDouble(tempcala3);
 					}
 
 					String tempcalb3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempcalb3)) {
 
-						double value = Double.parseDouble(tempcalb3);
-						sysData.sensor.calTempB3 = value;
+						sysData.sensor.calTempB3 = Double.parseDouble(tempcalb3);
 					}
 
 					String tempRange1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempRange1)) {
 
-						double value = Double.parseDouble(tempRange1);
-						sysData.sensor.calTempRange1 = value;
+						sysData.sensor.calTempRange1 = Double.parseDouble(tempRange1);
 					}
 					String tempRange2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempRange2)) {
 
-						double value = Double.parseDouble(tempRange2);
-						sysData.sensor.calTempRange2 = value;
+						sysData.sensor.calTempRange2 = Double.parseDouble(tempRange2);
 					}
 					String tempRange3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempRange3)) {
 
-						double value = Double.parseDouble(tempRange3);
-						sysData.sensor.calTempRange3 = value;
+						sysData.sensor.calTempRange3 = Double.parseDouble(tempRange3);
 					}
 					String tempRange4 = st.nextToken().trim();
 					if (NumberUtils.isParsable(tempRange4)) {
 
-						double value = Double.parseDouble(tempRange4);
-						sysData.sensor.calTempRange4 = value;
+						sysData.sensor.calTempRange4 = Double.parseDouble(tempRange4);
 					}
 
 					sysData.sensor.tempReadFlag = true;
@@ -891,14 +805,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String co2calA = st.nextToken().trim();
 					if (NumberUtils.isParsable(co2calA)) {
 
-						double value = Double.parseDouble(co2calA);
-						sysData.sensor.calCO2A = value;
+						sysData.sensor.calCO2A = Double.parseDouble(co2calA);
 					}
 					String co2calB = st.nextToken().trim();
 					if (NumberUtils.isParsable(co2calB)) {
 
-						double value = Double.parseDouble(co2calB);
-						sysData.sensor.calCO2B = value;
+						sysData.sensor.calCO2B = Double.parseDouble(co2calB);
 					}
 					System.out.println("CO2 Caldata Receive OK");
 
@@ -915,14 +827,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String tvocA = st.nextToken().trim();
 					if (NumberUtils.isParsable(tvocA)) {
 
-						double value = Double.parseDouble(tvocA);
-						sysData.sensor.calTVOCA = value;
+						sysData.sensor.calTVOCA = Double.parseDouble(tvocA);
 					}
 					String tvocB = st.nextToken().trim();
 					if (NumberUtils.isParsable(tvocB)) {
 
-						double value = Double.parseDouble(tvocB);
-						sysData.sensor.calTVOCB = value;
+						sysData.sensor.calTVOCB = Double.parseDouble(tvocB);
 					}
 					System.out.println("TVOC Caldata Receive OK");
 
@@ -948,14 +858,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String nh3A = st.nextToken().trim();
 					if (NumberUtils.isParsable(nh3A)) {
 
-						double value = Double.parseDouble(nh3A);
-						sysData.sensor.calNH3A = value;
+						sysData.sensor.calNH3A = Double.parseDouble(nh3A);
 					}
 					String nh3B = st.nextToken().trim();
 					if (NumberUtils.isParsable(nh3B)) {
 
-						double value = Double.parseDouble(nh3B);
-						sysData.sensor.calNH3B = value;
+						sysData.sensor.calNH3B = Double.parseDouble(nh3B);
 					}
 					System.out.println("NH3 Caldata Receive OK");
 
@@ -980,119 +888,101 @@ public class BoardDataParsing implements DataParsingEvent {
 					String dust01A = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01A)) {
 
-						double value = Double.parseDouble(dust01A);
-						sysData.sensor.calDust01A = value;
+						sysData.sensor.calDust01A = Double.parseDouble(dust01A);
 					}
 					String dust01B = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01B)) {
 
-						double value = Double.parseDouble(dust01B);
-						sysData.sensor.calDust01B = value;
+						sysData.sensor.calDust01B = Double.parseDouble(dust01B);
 					}
 
 					String dust25A = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25A)) {
 
-						double value = Double.parseDouble(dust25A);
-						sysData.sensor.calDust25A = value;
+						sysData.sensor.calDust25A = Double.parseDouble(dust25A);
 					}
 					String dust25B = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25B)) {
 
-						double value = Double.parseDouble(dust25B);
-						sysData.sensor.calDust25B = value;
+						sysData.sensor.calDust25B = Double.parseDouble(dust25B);
 					}
 
 					String dust10A = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10A)) {
 
-						double value = Double.parseDouble(dust10A);
-						sysData.sensor.calDust10A = value;
+						sysData.sensor.calDust10A = Double.parseDouble(dust10A);
 					}
 					String dust10B = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10B)) {
 
-						double value = Double.parseDouble(dust10B);
-						sysData.sensor.calDust10B = value;
+						sysData.sensor.calDust10B = Double.parseDouble(dust10B);
 					}
 
 
 					String dust01A1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01A1)) {
 
-						double value = Double.parseDouble(dust01A1);
-						sysData.sensor.calDust01A1 = value;
+						sysData.sensor.calDust01A1 = Double.parseDouble(dust01A1);
 					}
 					String dust01B1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01B1)) {
 
-						double value = Double.parseDouble(dust01B1);
-						sysData.sensor.calDust01B1 = value;
+						sysData.sensor.calDust01B1 = Double.parseDouble(dust01B1);
 					}
 
 					String dust25A1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25A1)) {
 
-						double value = Double.parseDouble(dust25A1);
-						sysData.sensor.calDust25A1 = value;
+						sysData.sensor.calDust25A1 = Double.parseDouble(dust25A1);
 					}
 					String dust25B1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25B1)) {
 
-						double value = Double.parseDouble(dust25B1);
-						sysData.sensor.calDust25B1 = value;
+						sysData.sensor.calDust25B1 = Double.parseDouble(dust25B1);
 					}
 
 					String dust10A1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10A1)) {
 
-						double value = Double.parseDouble(dust10A1);
-						sysData.sensor.calDust10A1 = value;
+						sysData.sensor.calDust10A1 = Double.parseDouble(dust10A1);
 					}
 					String dust10B1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10B1)) {
 
-						double value = Double.parseDouble(dust10B1);
-						sysData.sensor.calDust10B1 = value;
+						sysData.sensor.calDust10B1 = Double.parseDouble(dust10B1);
 					}
 
 					String dust01A2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01A2)) {
 
-						double value = Double.parseDouble(dust01A2);
-						sysData.sensor.calDust01A2 = value;
+						sysData.sensor.calDust01A2 = Double.parseDouble(dust01A2);
 					}
 					String dust01B2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust01B2)) {
 
-						double value = Double.parseDouble(dust01B2);
-						sysData.sensor.calDust01B2 = value;
+						sysData.sensor.calDust01B2 = Double.parseDouble(dust01B2);
 					}
 
 					String dust25A2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25A2)) {
 
-						double value = Double.parseDouble(dust25A2);
-						sysData.sensor.calDust25A2 = value;
+						sysData.sensor.calDust25A2 = Double.parseDouble(dust25A2);
 					}
 					String dust25B2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust25B2)) {
 
-						double value = Double.parseDouble(dust25B2);
-						sysData.sensor.calDust25B2 = value;
+						sysData.sensor.calDust25B2 = Double.parseDouble(dust25B2);
 					}
 
 					String dust10A2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10A2)) {
 
-						double value = Double.parseDouble(dust10A2);
-						sysData.sensor.calDust10A2 = value;
+						sysData.sensor.calDust10A2 = Double.parseDouble(dust10A2);
 					}
 					String dust10B2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(dust10B2)) {
 
-						double value = Double.parseDouble(dust10B2);
-						sysData.sensor.calDust10B2 = value;
+						sysData.sensor.calDust10B2 = Double.parseDouble(dust10B2);
 					}
 
 					// The ranges come PM10, PM2.5, PM1.0, the reverse of the A/B order above;
@@ -1100,59 +990,50 @@ public class BoardDataParsing implements DataParsingEvent {
 					String d10Range1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d10Range1)) {
 
-						double value = Double.parseDouble(d10Range1);
-						sysData.sensor.calDust10Range1 = value;
+						sysData.sensor.calDust10Range1 = Double.parseDouble(d10Range1);
 					}
 					String d10Range2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d10Range2)) {
 
-						double value = Double.parseDouble(d10Range2);
-						sysData.sensor.calDust10Range2 = value;
+						sysData.sensor.calDust10Range2 = Double.parseDouble(d10Range2);
 					}
 					String d10Range3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d10Range3)) {
 
-						double value = Double.parseDouble(d10Range3);
-						sysData.sensor.calDust10Range3 = value;
+						sysData.sensor.calDust10Range3 = Double.parseDouble(d10Range3);
 					}
 					//PM25
 					String d25Range1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d25Range1)) {
 
-						double value = Double.parseDouble(d25Range1);
-						sysData.sensor.calDust25Range1 = value;
+						sysData.sensor.calDust25Range1 = Double.parseDouble(d25Range1);
 					}
 					String d25Range2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d25Range2)) {
 
-						double value = Double.parseDouble(d25Range2);
-						sysData.sensor.calDust25Range2 = value;
+						sysData.sensor.calDust25Range2 = Double.parseDouble(d25Range2);
 					}
 					String d25Range3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d25Range3)) {
 
-						double value = Double.parseDouble(d25Range3);
-						sysData.sensor.calDust25Range3 = value;
+						sysData.sensor.calDust25Range3 = Double.parseDouble(d25Range3);
 					}
 
 					//PM01
 					String d01Range1 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d01Range1)) {
 
-						double value = Double.parseDouble(d01Range1);
-						sysData.sensor.calDust01Range1 = value;
+						sysData.sensor.calDust01Range1 = Double.parseDouble(d01Range1);
 					}
 					String d01Range2 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d01Range2)) {
 
-						double value = Double.parseDouble(d01Range2);
-						sysData.sensor.calDust01Range2 = value;
+						sysData.sensor.calDust01Range2 = Double.parseDouble(d01Range2);
 					}
 					String d01Range3 = st.nextToken().trim();
 					if (NumberUtils.isParsable(d01Range3)) {
 
-						double value = Double.parseDouble(d01Range3);
-						sysData.sensor.calDust01Range3 = value;
+						sysData.sensor.calDust01Range3 = Double.parseDouble(d01Range3);
 					}
 					sysData.sensor.dustReadFlag = true;
 					EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
@@ -1167,14 +1048,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String lightcalA = st.nextToken().trim();
 					if (NumberUtils.isParsable(lightcalA)) {
 
-						double value = Double.parseDouble(lightcalA);
-						sysData.sensor.calLightA = value;
+						sysData.sensor.calLightA = Double.parseDouble(lightcalA);
 					}
 					String lightcalB = st.nextToken().trim();
 					if (NumberUtils.isParsable(lightcalB)) {
 
-						double value = Double.parseDouble(lightcalB);
-						sysData.sensor.calLightB = value;
+						sysData.sensor.calLightB = Double.parseDouble(lightcalB);
 					}
 					sysData.sensor.lightReadFlag = true;
 					System.out.println("Light Cal Data Receive...");
@@ -1195,14 +1074,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String h2scalA = st.nextToken().trim();
 					if (NumberUtils.isParsable(h2scalA)) {
 
-						double value = Double.parseDouble(h2scalA);
-						sysData.sensor.calH2SA = value;
+						sysData.sensor.calH2SA = Double.parseDouble(h2scalA);
 					}
 					String h2scalB = st.nextToken().trim();
 					if (NumberUtils.isParsable(h2scalB)) {
 
-						double value = Double.parseDouble(h2scalB);
-						sysData.sensor.calH2SB = value;
+						sysData.sensor.calH2SB = Double.parseDouble(h2scalB);
 					}
 					System.out.println("H2S Caldata Receive OK");
 
@@ -1218,14 +1095,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String so2calA = st.nextToken().trim();
 					if (NumberUtils.isParsable(so2calA)) {
 
-						double value = Double.parseDouble(so2calA);
-						sysData.sensor.calSO2A = value;
+						sysData.sensor.calSO2A = Double.parseDouble(so2calA);
 					}
 					String so2calB = st.nextToken().trim();
 					if (NumberUtils.isParsable(so2calB)) {
 
-						double value = Double.parseDouble(so2calB);
-						sysData.sensor.calSO2B = value;
+						sysData.sensor.calSO2B = Double.parseDouble(so2calB);
 					}
 					System.out.println("SO2 Caldata Receive OK");
 
@@ -1241,14 +1116,12 @@ public class BoardDataParsing implements DataParsingEvent {
 					String ch4calA = st.nextToken().trim();
 					if (NumberUtils.isParsable(ch4calA)) {
 
-						double value = Double.parseDouble(ch4calA);
-						sysData.sensor.calCH4A = value;
+						sysData.sensor.calCH4A = Double.parseDouble(ch4calA);
 					}
 					String ch4calB = st.nextToken().trim();
 					if (NumberUtils.isParsable(ch4calB)) {
 
-						double value = Double.parseDouble(ch4calB);
-						sysData.sensor.calCH4B = value;
+						sysData.sensor.calCH4B = Double.parseDouble(ch4calB);
 					}
 					System.out.println("CH4 Caldata Receive OK");
 

@@ -19,9 +19,8 @@ public class CommCheckParsing implements DataParsingEvent {
 
 	@Override
 	public void parsing(int addr, int command, int len, String data) {
-		String token = data; // serial data
 		// An empty field counts as a token, as in BoardDataParsing: "1,,2," yields 3 tokens.
-		StringTokenizer st = new StringTokenizer(token.replace(",", " ,"), ",");
+		StringTokenizer st = new StringTokenizer(data.replace(",", " ,"), ",");
 
 		int count = st.countTokens();
 

@@ -35,15 +35,13 @@ public class CommFormat {
 	}
 	
 	public String makeString(int comNo) {
-		String openingBracket ="<";
-		
 		String addr1 = String.format("%04d", addr);
 		String func1 = String.format("%02d", funcCode);		
 		String len1 = String.format("%02d", length + 1);
 		
 		// Example: addr 1, func 59, length 1, comNo 0, data "REQ," gives "<000159020,REQ,1234>".
 		// The length field carries length + 1.
-		String str = openingBracket + addr1 + func1 + len1 + comNo + "," + txData +"1234>"; 
+		String str = "<" + addr1 + func1 + len1 + comNo + "," + txData +"1234>"; 
 		
 		System.out.println(str);
 		return str; 
