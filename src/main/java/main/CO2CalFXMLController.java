@@ -76,7 +76,7 @@ public class CO2CalFXMLController implements Initializable,EventBusListener {
 
 		    // load() calls initialize(), so the polling thread starts before the stage exists. On
 		    // IOException myStage stays null and show() cannot be used.
-		    Parent root = (Parent)loader.load();
+		    Parent root = loader.load();
 		    myScene =new Scene(root);
 
 		    myStage =new Stage();

@@ -102,7 +102,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
             });
             // load() injects the @FXML fields and calls initialize() before the stage below
             // exists.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

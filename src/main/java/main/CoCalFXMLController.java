@@ -71,7 +71,7 @@ public class CoCalFXMLController implements Initializable, EventBusListener {
             });
             // initialize() runs inside load(), so the refresh thread is already running before the
             // stage is built.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

@@ -145,7 +145,7 @@ public class DustCalFXMLController implements EventBusListener , Initializable  
                     throw new RuntimeException(e);
                 }
             });
-            Parent root = (Parent) loader.load();            
+            Parent root = loader.load();            
 
             myScene = new Scene(root);
             myStage = new Stage();
@@ -192,7 +192,7 @@ public class DustCalFXMLController implements EventBusListener , Initializable  
         
         EventBusHandler.removeListener(me);
         
-        Window window = (Window) myScene.getWindow();
+        Window window = myScene.getWindow();
         if (window instanceof Stage) {
             ((Stage)window).close();
         }           

@@ -76,7 +76,7 @@ public class H2SCalFXMLController implements Initializable, EventBusListener {
                     throw new RuntimeException(e);
                 }
             });
-            Parent root = (Parent) loader.load();            
+            Parent root = loader.load();            
 
             myScene = new Scene(root);
             myStage = new Stage();
@@ -217,7 +217,7 @@ public class H2SCalFXMLController implements Initializable, EventBusListener {
         
         EventBusHandler.removeListener(me);
         
-        Window window = (Window) myScene.getWindow();
+        Window window = myScene.getWindow();
         if (window instanceof Stage) {
             ((Stage)window).close();
         }

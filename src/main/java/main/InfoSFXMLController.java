@@ -48,7 +48,7 @@ public class InfoSFXMLController implements Initializable, EventBusListener {
                     }
                 }
             });
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

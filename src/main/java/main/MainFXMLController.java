@@ -58,7 +58,7 @@ public class MainFXMLController implements Initializable {
                     }
                 }
             });
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = stage;
             myStage.setScene(myScene);

@@ -75,7 +75,7 @@ public class SO2CalFXMLController implements Initializable, EventBusListener {
             });
             // load() calls initialize(), so the polling thread is already running when the
             // constructor returns.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
 
             myScene = new Scene(root);
             myStage = new Stage();

@@ -66,7 +66,7 @@ public class SerialNoFXMLController implements Initializable, EventBusListener {
             });
             // load() calls initialize(), so the polling thread starts before the constructor
             // returns.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
 
             myScene = new Scene(root);
             myStage = new Stage();

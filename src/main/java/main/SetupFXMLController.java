@@ -152,7 +152,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
             });
             // load() calls initialize() on this instance, so the polling thread is already running
             // before the stage exists.
-            Parent root = (Parent)loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);
@@ -227,7 +227,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
                 txFormat.setLength(4);
                 // Stores the combo index, not the band name. Its meaning depends on the item order
                 // set in initialize; for example EU868 gives 1.
-                sysData.sensor.loraFreq = (int)freqCombo.getSelectionModel().getSelectedIndex();
+                sysData.sensor.loraFreq = freqCombo.getSelectionModel().getSelectedIndex();
                 // Four fields give length 4. Example: app EUI "A1", key "K9", interval "60", EU868
                 // gives "A1,K9,60,1,".
                 String str = appeuiText.getText()+","+appkeyText.getText()+","+loraTimeText.getText()+","+sysData.sensor.loraFreq+",";

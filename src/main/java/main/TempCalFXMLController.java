@@ -96,7 +96,7 @@ public class TempCalFXMLController implements EventBusListener , Initializable  
                     throw new RuntimeException(e);
                 }
             });
-            Parent root = (Parent) loader.load();            
+            Parent root = loader.load();            
 
             myScene = new Scene(root);
             myStage = new Stage();
@@ -134,7 +134,7 @@ public class TempCalFXMLController implements EventBusListener , Initializable  
         
         EventBusHandler.removeListener(me);
         
-        Window window = (Window) myScene.getWindow();
+        Window window = myScene.getWindow();
         if (window instanceof Stage) {
             ((Stage)window).close();
         }           
