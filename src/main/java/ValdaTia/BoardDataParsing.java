@@ -339,15 +339,15 @@ public class BoardDataParsing implements DataParsingEvent {
 					// The calibration reads (3, 9, 13, 17, 21, 38, 42, 46, 52, 55, 57, 59) share
 					// one layout. They read an A value and then a B value, and afterwards set the
 					// matching read flag and post the receive event.
-					String scalA = st.nextToken().trim();
-					if (NumberUtils.isParsable(scalA)) {
+					String soundcalA = st.nextToken().trim();
+					if (NumberUtils.isParsable(soundcalA)) {
 
-						sysData.sensor.calSoundA = Double.parseDouble(scalA);
+						sysData.sensor.calSoundA = Double.parseDouble(soundcalA);
 					}
-					String scalB = st.nextToken().trim();
-					if (NumberUtils.isParsable(scalB)) {
+					String soundcalB = st.nextToken().trim();
+					if (NumberUtils.isParsable(soundcalB)) {
 
-						sysData.sensor.calSoundB = Double.parseDouble(scalB);
+						sysData.sensor.calSoundB = Double.parseDouble(soundcalB);
 					}
 					System.out.println("Noise Caldata Receive OK");
 
@@ -533,10 +533,10 @@ public class BoardDataParsing implements DataParsingEvent {
 				// tvoc, light, co, o3, co2, noise, dust25, dust10, no2, motion, hcho, wifi, lora,
 				// nh3, dust01, h2s, so2, ch4. That is 20 int fields, 21 tokens.
 				case 29:
-					String temp = st.nextToken().trim();
-					if (NumberUtils.isParsable(temp)) {
+					String tempCheck = st.nextToken().trim();
+					if (NumberUtils.isParsable(tempCheck)) {
 
-						sysData.sensor.tempCheck = Integer.parseInt(temp);
+						sysData.sensor.tempCheck = Integer.parseInt(tempCheck);
 					}
 					String humiCheck = st.nextToken().trim();
 					if (NumberUtils.isParsable(humiCheck)) {
