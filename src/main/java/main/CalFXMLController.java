@@ -73,7 +73,7 @@ public class CalFXMLController implements EventBusListener, Initializable{
     
     /**
      * Written only inside runLater on the FX thread. Ten steps of 0.1 sum to 0.9999999999999999 in
-     * double, so the check at 258 or 303 passes only after an eleventh step.
+     * double, so the pro >= 1 check in each progress thread passes only after an eleventh step.
      */
     volatile double pro = 0.0;
     public CalFXMLController(Stage parent) {
